@@ -49,16 +49,16 @@ internal class CheckoutCrashGraph(
     private fun reporter(logger: CheckoutCrashLogger): CheckoutCrashReporter = KotlinCheckoutCrashReporter(
         scope = scope,
         repository = repository(logger),
-        deliveryBatchSize = config.deliveryBatchSize,
+        batchSize = config.deliveryBatchSize,
         logger = logger,
-        isBackgroundSync = config.isBackgroundSync,
-        backgroundSyncInterval = config.backgroundSyncInterval
+        isPeriodicSend = config.isBackgroundSync,
+        syncTimeMil = config.backgroundSyncInterval
     )
 
     private fun repository(logger: CheckoutCrashLogger): CheckoutCrashRepository = SqlCheckoutCrashRepository(
         scope,
         exporter = exporter(logger),
-        dao = SqlDelightCheckoutCrashDatabaseManager(context).getReportDao(),
+        dao = SqlDelightCheckoutCrashDatabaseManager(context).reportDao,
         logger = logger
     )
 

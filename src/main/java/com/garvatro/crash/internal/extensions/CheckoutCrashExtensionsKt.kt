@@ -10,7 +10,7 @@ package com.garvatro.crash.internal.extensions
  */
 internal inline fun <T> safeSdkCall(
     crashHandler: (exception: Exception) -> Unit,
-    onError: ((exception: Exception) -> Unit)? = null,
+    noinline onError: ((exception: Exception) -> Unit)? = null,
     block: () -> T
 ): T? {
     // Only Exception is caught, so Errors propagate. crashHandler runs before onError, and a null
@@ -38,7 +38,7 @@ internal inline fun <T> safeSdkCall(
 internal inline fun <T, A> safeSdkCall(
     crashHandler: (exception: Exception) -> Unit,
     arguments: () -> A,
-    onError: ((exception: Exception, arguments: A) -> Unit)? = null,
+    noinline onError: ((exception: Exception, arguments: A) -> Unit)? = null,
     block: (arguments: A) -> T
 ): T? {
     // Arguments are built inside the guard, so a failure here still reaches crashHandler and block

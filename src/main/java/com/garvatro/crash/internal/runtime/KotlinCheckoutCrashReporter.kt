@@ -32,7 +32,7 @@ private const val DEFAULT_MESSAGE = "Checkout Android CDM - SDK Crash detected"
  * @param isPeriodicSend Whether to start the periodic sync loop. Defaults to true.
  * @param syncTimeMil Interval of the periodic sync in milliseconds; no loop is started when null.
  */
-class KotlinCheckoutCrashReporter(
+internal class KotlinCheckoutCrashReporter(
     private val scope: CoroutineScope,
     private val repository: CheckoutCrashRepository,
     private val batchSize: Int = 5,

@@ -14,5 +14,5 @@ internal fun Checkout_crash_reports.toCrashReport(): CrashReport = CrashReport(
     message = this.message,
     stackTrace = this.stackTrace,
     exceptionMessage = this.exceptionMessage,
-    exceptionClassName = this.exceptionClass
+    exceptionClass = this.exceptionClass
 )

@@ -49,7 +49,7 @@ internal class CKOEventLoggerCrashExporter(
     /**
      * Sends a single crash report using CKOEventLogger.
      */
-    override suspend fun send(report: CrashReport): String? {
+    override suspend fun send(report: CrashReport): String {
         val messageEvent = buildMessageEvent(report)
         // The id is returned once the event is handed to the client, whatever happens to delivery
         // afterwards.
@@ -60,7 +60,7 @@ internal class CKOEventLoggerCrashExporter(
     /**
      * Sends a list of crash reports using CKOEventLogger.
      */
-    override suspend fun send(reportList: List<CrashReport>): List<String?>? {
+    override suspend fun send(reportList: List<CrashReport>): List<String> {
         val messageEvents = reportList.map { report ->
             buildMessageEvent(report)
         }
