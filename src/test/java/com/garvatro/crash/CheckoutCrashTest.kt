@@ -170,7 +170,7 @@ class CheckoutCrashTest {
 
     @Test
     fun `a partial or failed sync keeps the unsent reports and the session count`() {
-        var accepted = 1
+        var accepted = 0
         val exporter = object : CheckoutCrashExporter {
             override suspend fun send(report: CrashReport) = send(listOf(report)).single()
             override suspend fun send(reportList: List<CrashReport>): List<String> {
@@ -187,9 +187,10 @@ class CheckoutCrashTest {
             settle()
             return stored().map { it.exceptionMessage }
         }
-        enqueue("a")
-        assertEquals(listOf("b"), enqueue("b"))
         accepted = -1
+        enqueue("a")
+        assertEquals(listOf("a", "b"), enqueue("b"))
+        accepted = 1
         assertEquals(listOf("b", "c"), enqueue("c"))
         accepted = 5
         assertEquals(emptyList<String>(), enqueue("d"))
