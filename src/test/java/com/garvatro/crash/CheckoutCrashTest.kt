@@ -170,7 +170,7 @@ class CheckoutCrashTest {
 
     @Test
     fun `a partial or failed sync keeps the unsent reports and the session count`() {
-        var accepted = 0
+        var accepted = -1
         val exporter = object : CheckoutCrashExporter {
             override suspend fun send(report: CrashReport) = send(listOf(report)).single()
             override suspend fun send(reportList: List<CrashReport>): List<String> {
@@ -185,9 +185,8 @@ class CheckoutCrashTest {
         fun enqueue(message: String): List<String?> {
             reporter.enqueue(Exception(message))
             settle()
-            return stored().map { it.exceptionMessage }
+            return dao.getAll().executeAsList().map { it.exceptionMessage }
         }
-        accepted = -1
         enqueue("a")
         assertEquals(listOf("a", "b"), enqueue("b"))
         accepted = 1
