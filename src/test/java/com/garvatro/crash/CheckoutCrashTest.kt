@@ -87,14 +87,18 @@ class CheckoutCrashTest {
     }
 
     @Test
-    fun `the next client sends what the last one stored`() {
-        client(config(batch = 5)).safe { error("left over") }
+    fun `the next client sends what the last one stored, then counts its own batch from zero`() {
+        client(config(batch = 2)).safe { error("left over") }
         settle()
         assertEquals(1, stored().size)
-        client(config(batch = 5))
+        val next = client(config(batch = 2))
         settle()
         assertEquals(listOf("java.lang.IllegalStateException: left over"), messages())
         assertEquals(0, stored().size)
+        next.safe { error("a") }
+        next.safe { error("b") }
+        settle()
+        assertEquals(3, received.size)
     }
 
     @Test

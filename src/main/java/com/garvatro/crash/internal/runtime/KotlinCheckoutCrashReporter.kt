@@ -92,8 +92,8 @@ internal class KotlinCheckoutCrashReporter(
                     val syncCount = repository.sync(pending)
                     // Subtracts only what the repository reports as sent. With a count of 5 and a
                     // sync returning 3, the count drops to 2, so three more reports trigger the
-                    // next batch.
-                    sessionReports.addAndGet(-syncCount)
+                    // next batch. It stops at zero, as reports of an earlier session may be sent too.
+                    sessionReports.updateAndGet { maxOf(0, it - syncCount) }
                     logger.log("CheckoutCrashReporter: synced $syncCount crash reports.")
                     logger.log("CheckoutCrashReporter: sessionReports: ${sessionReports.get()}")
                 } else {
