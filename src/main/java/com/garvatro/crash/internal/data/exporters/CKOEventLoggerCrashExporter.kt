@@ -14,6 +14,14 @@ import com.garvatro.eventlogger.domain.model.RemoteProcessorConfig
 import com.garvatro.eventlogger.domain.model.RemoteProcessorMetadata
 
 /**
+ * Type identifier attached to every crash event this exporter sends.
+ */
+private const val TYPE_IDENTIFIER_CRASH_DETECTED = "crash_detected"
+private const val KEY_ENVIRONMENT = "environment"
+private const val KEY_PRODUCT_NAME = "productName"
+private const val KEY_PRODUCT_VERSION = "productVersion"
+
+/**
  * CKOEventLoggerCrashExporter is a crash exporter implementation
  * that uses the CKOEventLogger SDK to log crash reports as message events.
  */
