@@ -87,8 +87,8 @@ public class Checkout_crash_reportsQueries(
         |DELETE FROM checkout_crash_reports
         |WHERE id IN $idIndexes
         """.trimMargin(), id.size) {
-      id.forEachIndexed { index, column_ ->
-          bindString(index + 0, column_)
+      id.forEachIndexed { index, id_ ->
+          bindString(index, id_)
       }
     }
     notifyQueries(1928949568) { emit ->

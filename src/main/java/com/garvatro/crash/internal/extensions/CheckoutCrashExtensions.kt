@@ -16,9 +16,9 @@ internal inline fun <T> safeSdkCall(
     // Only Exception is caught, so Errors propagate. crashHandler runs before onError, and a null
     // result cannot tell a failure from a block that returned null.
     return try {
-        block.invoke()
+        block()
     } catch (e: Exception) {
-        crashHandler.invoke(e)
+        crashHandler(e)
         onError?.invoke(e)
         null
     }
@@ -44,16 +44,16 @@ internal inline fun <T, A> safeSdkCall(
     // Arguments are built inside the guard, so a failure here still reaches crashHandler and block
     // never runs.
     val args = try {
-        arguments.invoke()
+        arguments()
     } catch (e: Exception) {
         // do not call onError as we don't have valid args. Only report exception
-        crashHandler.invoke(e)
+        crashHandler(e)
         return null
     }
     return try {
-        block.invoke(args)
+        block(args)
     } catch (e: Exception) {
-        crashHandler.invoke(e)
+        crashHandler(e)
         onError?.invoke(e, args)
         null
     }

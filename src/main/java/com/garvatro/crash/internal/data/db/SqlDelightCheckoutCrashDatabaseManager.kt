@@ -22,12 +22,11 @@ internal class SqlDelightCheckoutCrashDatabaseManager(
     override val reportDao: Checkout_crash_reportsQueries
 
     init {
-        val schema = CheckoutCrashDatabase.Schema
-        // The driver opens or creates the file named dbName with this schema, so a different
-        // dbName starts from an empty database.
-        driver = AndroidSqliteDriver(schema, context, dbName)
+        // The driver opens or creates the file named dbName with the database's schema, so a
+        // different dbName starts from an empty database.
+        driver = AndroidSqliteDriver(CheckoutCrashDatabase.Schema, context, dbName)
         // The database must be built on the driver before its queries exist.
-        database = CheckoutCrashDatabase.invoke(driver)
+        database = CheckoutCrashDatabase(driver)
         reportDao = database.checkout_crash_reportsQueries
     }
 }
